@@ -1,0 +1,9 @@
+package com.alipay.face.camera;
+
+import android.hardware.Camera;
+
+public interface ICameraInterface {
+    Camera getCamera();
+
+    void stopPreview();
+}

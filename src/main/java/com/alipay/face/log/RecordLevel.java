@@ -1,0 +1,5 @@
+package com.alipay.face.log;
+
+public enum RecordLevel {
+    LOG_INFO, LOG_ERROR
+}

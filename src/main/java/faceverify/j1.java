@@ -1,0 +1,9 @@
+package faceverify;
+
+public class j1 {
+    /** Appends the formatted values and returns the index advanced by step. */
+    public static int a(String format, Object[] args, StringBuilder sb, int index, int step) {
+        sb.append(String.format(format, args));
+        return index + step;
+    }
+}
