@@ -7,6 +7,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 
 import com.alipay.face.ToygerPresenter;
+import com.alipay.face.config.OSSConfig;
+import com.alipay.face.stub.OssVerifyServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +20,9 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import faceverify.t;
+import faceverify.u;
 
 /** Does the calling app's part: a front camera, ToygerPresenter.T filled, ToygerActivity started. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +38,20 @@ public abstract class ScanTestBase {
         ToygerPresenter.T = new ToygerPresenter();
         ToygerPresenter.T.s = true;
         ToygerPresenter.T.r = "zim-1";
+    }
+
+    /** Points T's OSS config and the verify address at the server, as a caller would. */
+    protected static OSSConfig useServer(OssVerifyServer server) {
+        OSSConfig oss = new OSSConfig();
+        oss.OssEndPoint = server.address();
+        oss.AccessKeyId = "key-id";
+        oss.AccessKeySecret = "key-secret";
+        oss.SecurityToken = "token";
+        oss.BucketName = "faces";
+        oss.FileNamePrefix = "scan";
+        ToygerPresenter.T.e = oss;
+        ((u) t.a).b = server.address() + "/verify";
+        return oss;
     }
 
     protected ToygerActivity start() {

@@ -6,16 +6,12 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.alipay.face.ToygerPresenter;
-import com.alipay.face.config.OSSConfig;
 import com.alipay.face.stub.OssVerifyServer;
 import com.alipay.fintech.face.verify.R;
 
 import org.junit.Test;
 
 import java.time.Duration;
-
-import faceverify.t;
-import faceverify.u;
 
 /**
  * The README's start command: does a calling app's part and prints what the screen shows.
@@ -35,18 +31,10 @@ public class StartScreen extends ScanTestBase {
     @Test
     public void run() throws Exception {
         OssVerifyServer server = new OssVerifyServer(0, "key-id", "key-secret", "token", "zim-1");
-        OSSConfig oss = new OSSConfig();
-        oss.OssEndPoint = server.address();
-        oss.AccessKeyId = "key-id";
-        oss.AccessKeySecret = "key-secret";
-        oss.SecurityToken = "token";
-        oss.BucketName = "faces";
-        oss.FileNamePrefix = "scan";
-        ToygerPresenter.T.e = oss;
+        useServer(server);
         ToygerPresenter.T.r = System.getProperty("zimId", "zim-1");
         ToygerPresenter.T.H = Boolean.getBoolean("flash");
         ToygerPresenter.T.B = Boolean.getBoolean("video");
-        ((u) t.a).b = server.address() + "/verify";
         start();
         byte[] frame = frame(640, 480, Integer.getInteger("grey", 128), Integer.getInteger("contrast", 60));
         String shown = "";

@@ -1,14 +1,19 @@
 package com.alipay.face.ui.toyger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 import com.alipay.face.ToygerConst.ZcodeConstants;
 import com.alipay.face.ToygerPresenter;
 import com.alipay.face.config.OSSConfig;
+import com.alipay.face.network.OssClientHelper;
 import com.alipay.face.stub.OssVerifyServer;
 import com.alipay.zoloz.toyger.face.ToygerFaceService;
 
@@ -17,24 +22,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipInputStream;
+
 import faceverify.t;
 import faceverify.u;
 
 public class VerifyTest extends ScanTestBase {
     protected OssVerifyServer server;
-    protected OSSConfig oss = new OSSConfig();
+    protected OSSConfig oss;
 
     @Before
     public void startServer() throws Exception {
         server = new OssVerifyServer(0, "key-id", "key-secret", "token", "zim-1");
-        oss.OssEndPoint = server.address();
-        oss.AccessKeyId = "key-id";
-        oss.AccessKeySecret = "key-secret";
-        oss.SecurityToken = "token";
-        oss.BucketName = "faces";
-        oss.FileNamePrefix = "scan";
-        ToygerPresenter.T.e = oss;
-        ((u) t.a).b = server.address() + "/verify";
+        oss = useServer(server);
     }
 
     @After
@@ -87,5 +92,52 @@ public class VerifyTest extends ScanTestBase {
         server.stop();
         assertEquals(ZcodeConstants.ZCODE_NET_VERIFY_ERROR, scan());
         assertEquals(ZcodeConstants.ZCODE_NETWORK_ERROR, ((u) t.a).c);
+    }
+
+    @Test
+    public void colourFlashShowsEachColourThenTheBlurredAvatarAndUploadsItsFiles() throws Exception {
+        ToygerPresenter.T.H = true;
+        start();
+        List<Integer> colours = new ArrayList<>();
+        waitFor(() -> {
+            shadowOf(camera()).invokePreviewCallback(StartScreen.frame(640, 480, 128, 60));
+            idle(Duration.ZERO);
+            View colour = activity.presenter.mPhotinusView;
+            if (colour != null && activity.presenter.mPhotinusContianer.getVisibility() == View.VISIBLE) {
+                int c = ((ColorDrawable) colour.getBackground()).getColor();
+                if (colours.isEmpty() || colours.get(colours.size() - 1) != c) {
+                    colours.add(c);
+                }
+            }
+            return activity.isFinishing();
+        });
+        assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE), colours);
+        assertEquals(View.GONE, activity.presenter.mPhotinusContianer.getVisibility());
+        assertEquals(View.VISIBLE, activity.presenter.mAvatarView.getVisibility());
+        assertTrue(activity.presenter.mAvatarView.getDrawable() != null);
+        assertEquals(ZcodeConstants.ZCODE_NET_VERIFY_SUCCESS, resultCode());
+        assertTrue(server.objects.containsKey("/faces/scan_colorinfo.json"));
+        assertTrue(server.objects.containsKey("/faces/scan_colorvideo.mp4"));
+    }
+
+    @Test
+    public void verifyVideoIsUploadedAsAZipOfFrames() throws Exception {
+        ToygerPresenter.T.B = true;
+        assertEquals(ZcodeConstants.ZCODE_NET_VERIFY_SUCCESS, scan());
+        byte[] video = server.objects.get("/faces/scan_verifyvideo.zip");
+        int frames = 0;
+        for (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(video)); zip.getNextEntry() != null; frames++) {
+        }
+        assertEquals(ToygerFaceService.GOOD_FRAMES, frames);
+    }
+
+    @Test
+    public void unreadableColourFileUploadsWithoutTheColourFiles() {
+        start();
+        ToygerPresenter.T.H = true;
+        ToygerPresenter.T.K = "/nonexistent/colorinfo.json";
+        activity.presenter.generateOSSContent(new byte[]{1}, oss);
+        assertFalse(ToygerPresenter.T.H);
+        assertEquals("", OssClientHelper.getInstance().getUploadFileName(1));
     }
 }
