@@ -40,8 +40,8 @@ import faceverify.j;
 public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
     public static ToygerPresenter T = new ToygerPresenter();
     /** Colour flash: its colours, and the frames kept of each. */
-    public static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
-    public static final int COLOR_FRAMES = 2;
+    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+    private static final int COLOR_FRAMES = 2;
 
     // Filled by the caller before it starts ToygerActivity.
     public Context a;
