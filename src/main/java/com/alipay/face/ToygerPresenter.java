@@ -202,8 +202,8 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
     private void writeColorInfo() {
         try {
             JSONArray colors = new JSONArray();
-            for (int k = 0; k < COLORS.length; k++) {
-                colors.put(new JSONObject().put("color", String.format("#%06X", COLORS[k] & 0xffffff)).put("frames", COLOR_FRAMES));
+            for (int color : COLORS) {
+                colors.put(new JSONObject().put("color", String.format("#%06X", color & 0xffffff)).put("frames", COLOR_FRAMES));
             }
             Files.write(new File(K).toPath(), new JSONObject().put("colors", colors).toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

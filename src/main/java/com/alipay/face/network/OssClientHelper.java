@@ -34,9 +34,22 @@ public class OssClientHelper {
         boolean onUploadError(int index, String bucketName, String objectKey, String errMsg);
     }
 
+    private static class UploadFile {
+        final int index;
+        final String bucketName;
+        final String objectKey;
+        final byte[] content;
+
+        UploadFile(int index, String bucketName, String objectKey, byte[] content) {
+            this.index = index;
+            this.bucketName = bucketName;
+            this.objectKey = objectKey;
+            this.content = content;
+        }
+    }
+
     private static final OssClientHelper INSTANCE = new OssClientHelper();
-    private final Map<Integer, String[]> files = new TreeMap<>();
-    private final Map<Integer, byte[]> contents = new TreeMap<>();
+    private final Map<Integer, UploadFile> files = new TreeMap<>();
 
     public static OssClientHelper getInstance() {
         return INSTANCE;
@@ -44,7 +57,6 @@ public class OssClientHelper {
 
     public synchronized void init() {
         files.clear();
-        contents.clear();
     }
 
     public void release() {
@@ -52,32 +64,28 @@ public class OssClientHelper {
     }
 
     public synchronized void addUploadFile(int index, String bucketName, String objectKey, byte[] content) {
-        files.put(index, new String[]{bucketName, objectKey});
-        contents.put(index, content);
+        files.put(index, new UploadFile(index, bucketName, objectKey, content));
     }
 
     public synchronized String getUploadFileName(int index) {
-        String[] file = files.get(index);
-        return file == null ? "" : file[1];
+        UploadFile file = files.get(index);
+        return file == null ? "" : file.objectKey;
     }
 
     public synchronized void startUploadFiles(Context context, final String endPoint, final String accessKeyId, final String accessKeySecret, final String securityToken, final OssClientUploadListener listener) {
-        final List<Integer> indexes = new ArrayList<>(files.keySet());
-        final List<String[]> names = new ArrayList<>(files.values());
-        final List<byte[]> bodies = new ArrayList<>(contents.values());
+        final List<UploadFile> uploads = new ArrayList<>(files.values());
         new Thread(() -> {
             int succeeded = 0;
-            for (int k = 0; k < indexes.size(); k++) {
-                String[] name = names.get(k);
-                String error = put(endPoint, accessKeyId, accessKeySecret, securityToken, name[0], name[1], bodies.get(k));
+            for (UploadFile f : uploads) {
+                String error = put(endPoint, accessKeyId, accessKeySecret, securityToken, f.bucketName, f.objectKey, f.content);
                 if (error == null) {
                     succeeded++;
                 }
-                if (!(error == null ? listener.onUploadSuccess(indexes.get(k), name[0], name[1]) : listener.onUploadError(indexes.get(k), name[0], name[1], error))) {
+                if (!(error == null ? listener.onUploadSuccess(f.index, f.bucketName, f.objectKey) : listener.onUploadError(f.index, f.bucketName, f.objectKey, error))) {
                     break;
                 }
             }
-            listener.onFinish(succeeded, indexes.size());
+            listener.onFinish(succeeded, uploads.size());
         }).start();
     }
 
