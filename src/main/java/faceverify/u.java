@@ -5,6 +5,7 @@ import com.alipay.face.network.model.ValidateParams;
 
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -36,7 +37,9 @@ public class u {
                 try (OutputStream out = conn.getOutputStream()) {
                     out.write(params.toJson().put("retry", retry).toString().getBytes(StandardCharsets.UTF_8));
                 }
-                answer = new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                try (InputStream in = conn.getInputStream()) {
+                    answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
             } catch (Exception e) {
                 callback.onError(e instanceof SocketTimeoutException ? ToygerConst.ZcodeConstants.ZCODE_NETWORK_TIMEOUT : ToygerConst.ZcodeConstants.ZCODE_NETWORK_ERROR, e.toString());
                 return;

@@ -129,6 +129,9 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
     public void b() {
         bestFace = null;
         f();
+        if (colorVideo != null) {
+            close(colorVideo);
+        }
     }
 
     public void a(ExecutorService worker) {

@@ -2,6 +2,7 @@ package com.alipay.face.network;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -122,10 +123,13 @@ public class OssClientHelper {
             }
             int status = conn.getResponseCode();
             if (status / 100 == 2) {
+                conn.getInputStream().close();
                 return null;
             }
-            Matcher code = Pattern.compile("<Code>(.*?)</Code>").matcher(new String(conn.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
-            return code.find() ? code.group(1) : "HTTP " + status;
+            try (InputStream err = conn.getErrorStream()) {
+                Matcher code = Pattern.compile("<Code>(.*?)</Code>").matcher(new String(err.readAllBytes(), StandardCharsets.UTF_8));
+                return code.find() ? code.group(1) : "HTTP " + status;
+            }
         } catch (Exception e) {
             return e.toString();
         }

@@ -97,7 +97,7 @@ public class FaceShowPresenter implements IPresenter {
     private void onErrorCode(String errCode) {
         String errorReason = "";
         if (errCode.contains(CODE_SPLIT_SIGN)) {
-            String[] codeContent = errCode.split(CODE_SPLIT_SIGN);
+            String[] codeContent = errCode.split(CODE_SPLIT_SIGN, -1);
             errCode = codeContent[0];
             errorReason = codeContent[1];
         }
@@ -399,8 +399,9 @@ public class FaceShowPresenter implements IPresenter {
         if (toygerPresenter == null) {
             return;
         }
-        initCameraView();
-        startPreview();
+        if (initCameraView()) {
+            startPreview();
+        }
 
         if (mCameraSurfaceView == null || !toygerPresenter.a(this.mActivity, this.uiControlHandler, mCameraSurfaceView.getCameraInterface())) {
             RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "faceScan", "status", "init toyger presenter fail");
@@ -634,7 +635,7 @@ public class FaceShowPresenter implements IPresenter {
 
         String timeCost = Long.toString((System.currentTimeMillis() - activityStartTime));
         RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "destroyToygerActivity", "timeCost", timeCost);
-        uiControlHandler.removeCallbacks(null);
+        uiControlHandler.removeCallbacksAndMessages(null);
         uiControlHandler.removeMessages(0);
     }
 

@@ -75,7 +75,9 @@ public class ToygerFaceServiceClosure17 implements java.lang.Runnable {
                 try {
                     File file = new File("/sys/fs/selinux/enforce");
                     if (file.exists()) {
-                        i2 = new FileInputStream(file).read() == 49 ? 1 : 2;
+                        try (FileInputStream in = new FileInputStream(file)) {
+                            i2 = in.read() == 49 ? 1 : 2;
+                        }
                     } else {
                         i2 = 3;
                     }

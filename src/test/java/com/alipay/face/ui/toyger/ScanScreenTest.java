@@ -115,13 +115,38 @@ public class ScanScreenTest extends ScanTestBase {
         assertEquals("why", shadowOf(activity).getResultIntent().getStringExtra("bizData"));
 
         start();
+        activity.presenter.sendErrorCode(ZcodeConstants.ZCODE_NETWORK_ERROR, "");
+        idle(Duration.ZERO);
+        assertEquals(ZcodeConstants.ZCODE_NETWORK_ERROR, resultCode());
+        assertEquals("", shadowOf(activity).getResultIntent().getStringExtra("bizData"));
+
+        start();
         activity.presenter.sendErrorCode("");
         idle(Duration.ZERO);
         assertEquals(ZcodeConstants.ZCODE_SYSTEM_EXC, resultCode());
     }
 
+    /** A scan UI with no camera container. */
+    public static class NoCameraContainer extends ToygerFragment {
+        @Override
+        public FrameLayout getCameraContainer() {
+            return null;
+        }
+    }
+
     @Test
     public void noCameraGivesSystemErrorBox() {
+        start();
+        activity.fragment = new NoCameraContainer();
+        activity.getFragmentManager().beginTransaction().add(activity.fragment, "none").commitNow();
+        FaceShowPresenter presenter = new FaceShowPresenter();
+        presenter.onCreate(activity.fragment, activity);
+        presenter.onViewAttach(activity.fragment, activity);
+        idle(Duration.ZERO);
+        assertEquals("System error", boxTitle());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ZcodeConstants.ZCODE_INIT_TOYGER_ERROR, resultCode());
+
         ShadowCamera.clearCameraInfo();
         start();
         assertEquals("System error", boxTitle());
