@@ -15,8 +15,8 @@ public class BlobManager {
     private byte[] key;
 
     /** The best (first) frame as a JPEG, mirrored when isMirror. */
-    public byte[] generateBlob(List infos, Map extInfo) {
-        ToygerFaceInfo.Frame frame = ((ToygerFaceInfo) infos.get(0)).frame;
+    public byte[] generateBlob(List<ToygerFaceInfo> infos, Map extInfo) {
+        ToygerFaceInfo.Frame frame = infos.get(0).frame;
         byte[] blob = jpeg(frame.data, frame.width, frame.height, isMirror);
         try {
             key = MessageDigest.getInstance("MD5").digest(blob);

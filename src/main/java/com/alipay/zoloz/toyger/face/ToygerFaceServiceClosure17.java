@@ -1,6 +1,9 @@
 package com.alipay.zoloz.toyger.face;
 
+import android.os.Build;
+
 import com.alipay.zoloz.toyger.algorithm.Astro;
+import com.alipay.zoloz.toyger.blob.FaceDataFrameInfo;
 
 import faceverify.i;
 import faceverify.j1;
@@ -10,85 +13,85 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
+import java.util.Map;
 
-public class ToygerFaceServiceClosure17 implements java.lang.Runnable {
-    public final int val$result;
-    public final java.util.Map val$extIno;
-    public final java.util.List val$infos;
-    public final com.alipay.zoloz.toyger.face.ToygerFaceService this$0;
+public class ToygerFaceServiceClosure17 implements Runnable {
+    public final int result;
+    public final Map extInfo;
+    public final List<ToygerFaceInfo> infos;
+    public final ToygerFaceService service;
 
-    public ToygerFaceServiceClosure17(com.alipay.zoloz.toyger.face.ToygerFaceService service, java.util.List list, java.util.Map map, int result) {
-        this.this$0 = service;
-        this.val$infos = list;
-        this.val$extIno = map;
-        this.val$result = result;
+    public ToygerFaceServiceClosure17(ToygerFaceService service, List<ToygerFaceInfo> list, Map map, int result) {
+        this.service = service;
+        this.infos = list;
+        this.extInfo = map;
+        this.result = result;
     }
 
     @Override
     public void run() {
-        int i2;
+        int selinux;
         i.a(1196460533, null);
-        System.currentTimeMillis();
-        Astro.sub_message_channel_ack(((com.alipay.zoloz.toyger.face.ToygerFaceInfo) this.val$infos.get(0)).frame.data, ((com.alipay.zoloz.toyger.face.ToygerFaceInfo) this.val$infos.get(0)).frame.data.length);
+        Astro.sub_message_channel_ack(infos.get(0).frame.data, infos.get(0).frame.data.length);
         i.a(-1178656689, null);
         StringBuilder stringBuilder = new StringBuilder();
         byte[] digest = null;
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(((com.alipay.zoloz.toyger.face.ToygerFaceInfo) this.val$infos.get(0)).frame.data);
-            digest = instance.digest();
-        } catch (NoSuchAlgorithmException unused) {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(infos.get(0).frame.data);
+            digest = md5.digest();
+        } catch (NoSuchAlgorithmException ignored) {
         }
         if (digest != null) {
             // j1.a appends the formatted byte and advances the index
-            for (int index = 0; index < digest.length; index = j1.a("%02X", new Object[]{Byte.valueOf(digest[index])}, stringBuilder, index, 1)) {
+            for (int index = 0; index < digest.length; index = j1.a("%02X", new Object[]{digest[index]}, stringBuilder, index, 1)) {
             }
         }
-        String lowerCase = stringBuilder.toString().toLowerCase();
-        u0.b.add(lowerCase);
-        com.alipay.zoloz.toyger.blob.FaceDataFrameInfo.info_cache = lowerCase;
+        String digestHex = stringBuilder.toString().toLowerCase();
+        u0.b.add(digestHex);
+        FaceDataFrameInfo.info_cache = digestHex;
         i.a(-67947074, null);
-        this.this$0.blobManager.isMirror = this.this$0.isMirror;
-        System.currentTimeMillis();
-        byte[] generateBlob = this.this$0.blobManager.generateBlob(this.val$infos, this.val$extIno);
+        service.blobManager.isMirror = service.isMirror;
+        byte[] blob = service.blobManager.generateBlob(infos, extInfo);
         i.a(1127347459, null);
-        byte[] key = this.this$0.blobManager.getKey();
-        com.alipay.zoloz.toyger.face.ToygerFaceService.totalFrame = 0;
-        com.alipay.zoloz.toyger.face.ToygerFaceService.totalProcessFrame = 0;
-        com.alipay.zoloz.toyger.face.ToygerFaceService.totalDropFrame = 0;
-        if (this.this$0.mToygerCallback != null) {
-            int i3 = 0;
-            for (int i4 = 0; i4 < u0.c.size(); i4++) {
-                i3 += ((Integer) u0.c.get(i4)).intValue();
+        byte[] key = service.blobManager.getKey();
+        ToygerFaceService.totalFrame = 0;
+        ToygerFaceService.totalProcessFrame = 0;
+        ToygerFaceService.totalDropFrame = 0;
+        if (service.mToygerCallback != null) {
+            int frameCount = 0;
+            for (int index = 0; index < u0.c.size(); index++) {
+                frameCount += u0.c.get(index);
             }
-            for (int i5 = 0; i5 < u0.d.size(); i5++) {
-                i3 += ((Integer) u0.d.get(i5)).intValue();
+            for (int index = 0; index < u0.d.size(); index++) {
+                frameCount += u0.d.get(index);
             }
             Astro.sub_message_channel_init();
             StringBuilder sb = new StringBuilder();
-            sb.append(String.valueOf(i3));
+            sb.append(String.valueOf(frameCount));
             sb.append(".");
-            if (android.os.Build.VERSION.SDK_INT < 17) {
-                i2 = 0;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                selinux = 0;
             } else {
-                i2 = 4;
+                selinux = 4;
                 try {
                     File file = new File("/sys/fs/selinux/enforce");
                     if (file.exists()) {
                         try (FileInputStream in = new FileInputStream(file)) {
-                            i2 = in.read() == 49 ? 1 : 2;
+                            selinux = in.read() == '1' ? 1 : 2;
                         }
                     } else {
-                        i2 = 3;
+                        selinux = 3;
                     }
-                } catch (Exception unused2) {
+                } catch (Exception ignored) {
                 }
             }
-            sb.append(i2);
-            com.alipay.zoloz.toyger.blob.FaceDataFrameInfo.info_cache = sb.toString();
+            sb.append(selinux);
+            FaceDataFrameInfo.info_cache = sb.toString();
             i.a(429088411, null);
             u0.a();
-            ((com.alipay.zoloz.toyger.face.ToygerFaceCallback) this.this$0.mToygerCallback).a(i3, generateBlob, key, this.this$0.blobManager.isUTF8());
+            service.mToygerCallback.a(frameCount, blob, key, service.blobManager.isUTF8());
         }
     }
 }
