@@ -32,9 +32,9 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import faceverify.b;
-import faceverify.c;
-import faceverify.j;
+import faceverify.ScanConfig;
+import faceverify.ScanStats;
+import faceverify.WorkState;
 
 /** The scan's state between the caller, the camera, the face service and the screen. */
 public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
@@ -53,14 +53,14 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
     public boolean H;
     public boolean B;
     public OCRInfo R;
-    public j g = new j();
+    public ScanConfig g = new ScanConfig();
 
     // Filled by the scan.
     public Activity p;
     public Handler d;
     public ICameraInterface b_3;
     public ToygerFaceService c_2;
-    public b x;
+    public WorkState x;
     public Bitmap j;
     public ToygerFaceAttr m;
     public String n;
@@ -79,7 +79,7 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
         p = activity;
         d = handler;
         b_3 = camera;
-        x = b.FACE_CAPTURING;
+        x = WorkState.FACE_CAPTURING;
         if (camera == null) {
             return false;
         }
@@ -98,13 +98,13 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
         return true;
     }
 
-    public b a(b state) {
-        b old = x;
+    public WorkState a(WorkState state) {
+        WorkState old = x;
         x = state;
         return old;
     }
 
-    public j c() {
+    public ScanConfig c() {
         return g;
     }
 
@@ -142,19 +142,19 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
 
     /** The response to the caller: code and bizData in the activity's result; the first one counts. */
     public void a(String code, String bizData) {
-        if (x != b.RET) {
-            x = b.RET;
+        if (x != WorkState.RET) {
+            x = WorkState.RET;
             p.setResult(Activity.RESULT_OK, new Intent().putExtra("code", code).putExtra("bizData", bizData));
         }
     }
 
     @Override
     public void onPreviewFrame(byte[] nv21, int width, int height) {
-        c.k.d++;
-        if (x == b.PAUSE || x == b.FACE_COMPLETED || x == b.RET) {
+        ScanStats.INSTANCE.frames++;
+        if (x == WorkState.PAUSE || x == WorkState.FACE_COMPLETED || x == WorkState.RET) {
             ToygerFaceService.totalFrame++;
             ToygerFaceService.totalDropFrame++;
-        } else if (x == b.PHOTINUS) {
+        } else if (x == WorkState.PHOTINUS) {
             int color = frames / COLOR_FRAMES;
             keep(colorVideo, color + "_" + frames++ + ".jpg", nv21, width, height);
             if (frames % COLOR_FRAMES != 0) {
@@ -164,7 +164,7 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
                 d.obtainMessage(912, COLORS[color + 1], 0).sendToTarget();
                 return;
             }
-            x = b.FACE_COMPLETED;
+            x = WorkState.FACE_COMPLETED;
             final ZipOutputStream v = colorVideo;
             C.execute(() -> {
                 close(v);
@@ -188,7 +188,7 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
         n = FaceDataFrameInfo.info_cache;
         j = BitmapFactory.decodeByteArray(blob, 0, blob.length);
         if (!H) {
-            x = b.FACE_COMPLETED;
+            x = WorkState.FACE_COMPLETED;
             d.sendEmptyMessage(902);
             return;
         }
@@ -196,7 +196,7 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
         K = new File(p.getCacheDir(), "colorinfo.json").getPath();
         L = new File(p.getCacheDir(), "colorvideo.zip").getPath();
         colorVideo = zip(L);
-        x = b.PHOTINUS;
+        x = WorkState.PHOTINUS;
         d.sendEmptyMessage(911);
         d.obtainMessage(904, 100, 0).sendToTarget();
         d.obtainMessage(912, COLORS[0], 0).sendToTarget();

@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 
 import java.io.IOException;
 
-import faceverify.e;
+import faceverify.CameraConfig;
 
 public class CameraSurfaceView extends SurfaceView implements ICameraInterface, Camera.PreviewCallback {
     private Camera camera;
@@ -19,7 +19,7 @@ public class CameraSurfaceView extends SurfaceView implements ICameraInterface, 
         super(context, attrs);
     }
 
-    /** Opens the front (or back) camera at the preview size nearest to e.a wide. */
+    /** Opens the front (or back) camera at the preview size nearest to CameraConfig.previewWidth wide. */
     public boolean init(Activity activity, boolean front, boolean startPreview, Camera.ErrorCallback errorCallback) {
         int facing = front ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -34,7 +34,7 @@ public class CameraSurfaceView extends SurfaceView implements ICameraInterface, 
         }
         Camera.Parameters params = camera.getParameters();
         for (Camera.Size s : params.getSupportedPreviewSizes()) {
-            if (size == null || Math.abs(s.width - e.a) < Math.abs(size.width - e.a)) {
+            if (size == null || Math.abs(s.width - CameraConfig.previewWidth) < Math.abs(size.width - CameraConfig.previewWidth)) {
                 size = s;
             }
         }

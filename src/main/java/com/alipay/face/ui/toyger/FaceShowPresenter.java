@@ -34,14 +34,13 @@ import com.alipay.fintech.face.verify.R;
 import com.alipay.zoloz.toyger.face.ToygerFaceAttr;
 import com.alipay.zoloz.toyger.face.ToygerFaceService;
 
-import faceverify.b;
-import faceverify.c;
-import faceverify.e;
-import faceverify.i;
-import faceverify.j;
-import faceverify.t;
-import faceverify.u;
-import faceverify.y;
+import faceverify.CameraConfig;
+import faceverify.Network;
+import faceverify.ScanConfig;
+import faceverify.ScanStats;
+import faceverify.VerifyCallback;
+import faceverify.VerifyUtil;
+import faceverify.WorkState;
 
 public class FaceShowPresenter implements IPresenter {
     public static final String CODE_SPLIT_SIGN = "~_~";
@@ -77,11 +76,11 @@ public class FaceShowPresenter implements IPresenter {
             }
         }
         pageStatus = STATUS_INIT;
-        i.c();
-        RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "faceScan", "status", "time out, user retry:" + faceScanRetryCnt + c.k.b());
+        VerifyUtil.clearCheckpoints();
+        RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "faceScan", "status", "time out, user retry:" + faceScanRetryCnt + ScanStats.INSTANCE.summary());
         faceScanRetryCnt++;
-        c.k.a();
-        c.k.c();
+        ScanStats.INSTANCE.clear();
+        ScanStats.INSTANCE.restart();
         ToygerFaceService faceService = ToygerPresenter.T.c_2;
         if (faceService != null) {
             try {
@@ -141,10 +140,10 @@ public class FaceShowPresenter implements IPresenter {
         uploadOss();
     }
 
-    public b prevWorkState = null;
+    public WorkState prevWorkState = null;
 
     private void pauseFaceScanProcess(boolean isPause) {
-        if (isPause && ToygerPresenter.T.x == b.PAUSE) {
+        if (isPause && ToygerPresenter.T.x == WorkState.PAUSE) {
             if (mCountDown != null) {
                 mCountDown.pause();
                 return;
@@ -155,7 +154,7 @@ public class FaceShowPresenter implements IPresenter {
             if (mCountDown != null) {
                 mCountDown.pause();
             }
-            prevWorkState = ToygerPresenter.T.a(b.PAUSE);
+            prevWorkState = ToygerPresenter.T.a(WorkState.PAUSE);
             return;
         }
         if (mCountDown != null) {
@@ -193,7 +192,7 @@ public class FaceShowPresenter implements IPresenter {
                 Paint paint = new Paint();
                 paint.setFlags(Paint.FILTER_BITMAP_FLAG);
                 canvas.drawBitmap(avatar, 0, 0, paint);
-                avatarMask = i.a(avatarMask, 1, true);
+                avatarMask = VerifyUtil.blur(avatarMask, 1, true);
             } catch (OutOfMemoryError e) {
             }
         }
@@ -327,8 +326,8 @@ public class FaceShowPresenter implements IPresenter {
 
                     }
                 })) {
-                    c.k.a();
-                    c.k.c();
+                    ScanStats.INSTANCE.clear();
+                    ScanStats.INSTANCE.restart();
                     ToygerFaceService faceService = ToygerPresenter.T.c_2;
                     if (faceService != null) {
                         try {
@@ -393,7 +392,7 @@ public class FaceShowPresenter implements IPresenter {
 
     public void initToyger() {
         RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "faceScan", "status", "start preview");
-        i.a(-11706411, null);
+        VerifyUtil.checkpoint(-11706411, null);
 
         ToygerPresenter toygerPresenter = ToygerPresenter.T;
         if (toygerPresenter == null) {
@@ -415,14 +414,14 @@ public class FaceShowPresenter implements IPresenter {
     }
 
     public boolean checkRetryCount() {
-        b state = ToygerPresenter.T.x;
-        if (b.FACE_COMPLETED == state || b.PHOTINUS == state) {
+        WorkState state = ToygerPresenter.T.x;
+        if (WorkState.FACE_COMPLETED == state || WorkState.PHOTINUS == state) {
             return false;
         }
         int times = 4;
-        j config = ToygerPresenter.T.c();
+        ScanConfig config = ToygerPresenter.T.c();
         if (config != null && config.getColl() != null) {
-            times = config.getColl().a;
+            times = config.getColl().retryTimes;
         }
 
         if (faceScanRetryCnt >= times) {
@@ -641,7 +640,7 @@ public class FaceShowPresenter implements IPresenter {
 
     public void onFilesUploadSuccess(boolean retry) {
         ValidateParams validateParams = generateVerifyContent();
-        ((u) t.a).a(validateParams, retry, new y() {
+        Network.client.verify(validateParams, retry, new VerifyCallback() {
             public void onNextVerify(int retCode, String retMsg) {
                 FaceShowPresenter.this.sendErrorCode(retCode + "", retMsg);
             }
@@ -655,7 +654,7 @@ public class FaceShowPresenter implements IPresenter {
             @Override
             public void onError(String code, String msg) {
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "netVerifyRes", "status", "fail", "msg", "Face Compare onError, code=" + code + " errMsg=" + msg);
-                ((u) t.a).a(code);
+                Network.client.setNetworkError(code);
                 FaceShowPresenter.this.sendErrorCode(ToygerConst.ZcodeConstants.ZCODE_NET_VERIFY_ERROR);
             }
 
@@ -684,8 +683,8 @@ public class FaceShowPresenter implements IPresenter {
 
     @Override
     public void onPause() {
-        b state = ToygerPresenter.T.x;
-        if (b.RET == state || b.FACE_COMPLETED == state || b.PHOTINUS == state) {
+        WorkState state = ToygerPresenter.T.x;
+        if (WorkState.RET == state || WorkState.FACE_COMPLETED == state || WorkState.PHOTINUS == state) {
             return;
         }
         if (mCameraSurfaceView != null) {
@@ -747,9 +746,9 @@ public class FaceShowPresenter implements IPresenter {
 
     public void retryFaceScan() {
         int second = 20;
-        final j config = ToygerPresenter.T.c();
+        final ScanConfig config = ToygerPresenter.T.c();
         if (config != null && config.getColl() != null) {
-            int seconds = config.getColl().g;
+            int seconds = config.getColl().seconds;
             if (seconds > 0) {
                 second = seconds;
             }
@@ -875,7 +874,7 @@ public class FaceShowPresenter implements IPresenter {
         ToygerPresenter toygerPresenter = ToygerPresenter.T;
         if (toygerPresenter != null) {
             mCameraSurfaceView.setVisibility(View.VISIBLE);
-            e.a = 600;
+            CameraConfig.previewWidth = 600;
             mCameraSurfaceView.init(mActivity, true, true, null);
             mCameraSurfaceView.setCameraCallback(toygerPresenter);
         }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import faceverify.u0;
+import faceverify.ScanSums;
 
 /** Judges camera frames; a run of good frames finishes the scan through ToygerFaceServiceClosure17. */
 public class ToygerFaceService {
@@ -47,8 +47,8 @@ public class ToygerFaceService {
         } else if (infos.add(info) && infos.size() == GOOD_FRAMES) {
             done = true;
             infos.sort((p, q) -> Float.compare(q.attr.quality, p.attr.quality));
-            u0.c.add(totalProcessFrame);
-            u0.d.add(totalDropFrame);
+            ScanSums.processedFrames.add(totalProcessFrame);
+            ScanSums.droppedFrames.add(totalDropFrame);
             worker.execute(new ToygerFaceServiceClosure17(this, infos, new HashMap<>(), tip));
         }
         return true;

@@ -5,9 +5,9 @@ import android.os.Build;
 import com.alipay.zoloz.toyger.algorithm.Astro;
 import com.alipay.zoloz.toyger.blob.FaceDataFrameInfo;
 
-import faceverify.i;
-import faceverify.j1;
-import faceverify.u0;
+import faceverify.ScanSums;
+import faceverify.TextFormat;
+import faceverify.VerifyUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,9 +32,9 @@ public class ToygerFaceServiceClosure17 implements Runnable {
     @Override
     public void run() {
         int selinux;
-        i.a(1196460533, null);
+        VerifyUtil.checkpoint(1196460533, null);
         Astro.sub_message_channel_ack(infos.get(0).frame.data, infos.get(0).frame.data.length);
-        i.a(-1178656689, null);
+        VerifyUtil.checkpoint(-1178656689, null);
         StringBuilder stringBuilder = new StringBuilder();
         byte[] digest = null;
         try {
@@ -44,28 +44,28 @@ public class ToygerFaceServiceClosure17 implements Runnable {
         } catch (NoSuchAlgorithmException ignored) {
         }
         if (digest != null) {
-            // j1.a appends the formatted byte and advances the index
-            for (int index = 0; index < digest.length; index = j1.a("%02X", new Object[]{digest[index]}, stringBuilder, index, 1)) {
+            // TextFormat.append appends the formatted byte and advances the index
+            for (int index = 0; index < digest.length; index = TextFormat.append("%02X", new Object[]{digest[index]}, stringBuilder, index, 1)) {
             }
         }
         String digestHex = stringBuilder.toString().toLowerCase();
-        u0.b.add(digestHex);
+        ScanSums.frameDigests.add(digestHex);
         FaceDataFrameInfo.info_cache = digestHex;
-        i.a(-67947074, null);
+        VerifyUtil.checkpoint(-67947074, null);
         service.blobManager.isMirror = service.isMirror;
         byte[] blob = service.blobManager.generateBlob(infos, extInfo);
-        i.a(1127347459, null);
+        VerifyUtil.checkpoint(1127347459, null);
         byte[] key = service.blobManager.getKey();
         ToygerFaceService.totalFrame = 0;
         ToygerFaceService.totalProcessFrame = 0;
         ToygerFaceService.totalDropFrame = 0;
         if (service.mToygerCallback != null) {
             int frameCount = 0;
-            for (int index = 0; index < u0.c.size(); index++) {
-                frameCount += u0.c.get(index);
+            for (int index = 0; index < ScanSums.processedFrames.size(); index++) {
+                frameCount += ScanSums.processedFrames.get(index);
             }
-            for (int index = 0; index < u0.d.size(); index++) {
-                frameCount += u0.d.get(index);
+            for (int index = 0; index < ScanSums.droppedFrames.size(); index++) {
+                frameCount += ScanSums.droppedFrames.get(index);
             }
             Astro.sub_message_channel_init();
             StringBuilder sb = new StringBuilder();
@@ -89,8 +89,8 @@ public class ToygerFaceServiceClosure17 implements Runnable {
             }
             sb.append(selinux);
             FaceDataFrameInfo.info_cache = sb.toString();
-            i.a(429088411, null);
-            u0.a();
+            VerifyUtil.checkpoint(429088411, null);
+            ScanSums.clear();
             service.mToygerCallback.a(frameCount, blob, key, service.blobManager.isUTF8());
         }
     }

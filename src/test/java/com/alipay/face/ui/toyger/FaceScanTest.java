@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-import faceverify.b;
+import faceverify.WorkState;
 
 public class FaceScanTest extends ScanTestBase {
     private static final byte[] GOOD = StartScreen.frame(640, 480, 128, 60);
@@ -72,7 +72,7 @@ public class FaceScanTest extends ScanTestBase {
         assertEquals("Time is up", boxTitle());
         press(DialogInterface.BUTTON_POSITIVE);
         feed(GOOD, ToygerFaceService.GOOD_FRAMES - 1);
-        assertEquals(b.FACE_CAPTURING, ToygerPresenter.T.x);
+        assertEquals(WorkState.FACE_CAPTURING, ToygerPresenter.T.x);
         feed(GOOD, 1);
         waitFor(() -> "Network error".equals(boxTitle()));
     }
@@ -81,12 +81,12 @@ public class FaceScanTest extends ScanTestBase {
     public void framesAreDroppedWhileABoxPausesTheScan() {
         start();
         activity.findViewById(R.id.close_toyger_btn).performClick();
-        assertEquals(b.PAUSE, ToygerPresenter.T.x);
+        assertEquals(WorkState.PAUSE, ToygerPresenter.T.x);
         int dropped = ToygerFaceService.totalDropFrame;
         feed(GOOD, ToygerFaceService.GOOD_FRAMES);
         assertEquals(dropped + ToygerFaceService.GOOD_FRAMES, ToygerFaceService.totalDropFrame);
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(b.FACE_CAPTURING, ToygerPresenter.T.x);
+        assertEquals(WorkState.FACE_CAPTURING, ToygerPresenter.T.x);
         feed(StartScreen.frame(640, 480, 20, 10), 1);
         assertNotEquals("", tips());
         assertFalse(activity.isFinishing());

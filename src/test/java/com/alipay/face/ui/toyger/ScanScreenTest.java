@@ -42,8 +42,8 @@ public class ScanScreenTest extends ScanTestBase {
 
     @Test
     public void countdownEndOffersRetryThenTimesOutPastTheLimit() {
-        ToygerPresenter.T.g.getColl().a = 1;
-        ToygerPresenter.T.g.getColl().g = 5;
+        ToygerPresenter.T.g.getColl().retryTimes = 1;
+        ToygerPresenter.T.g.getColl().seconds = 5;
         start();
         idle(Duration.ofSeconds(5));
         assertEquals("Time is up", boxTitle());

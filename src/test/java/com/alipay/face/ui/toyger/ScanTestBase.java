@@ -20,8 +20,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import faceverify.t;
-import faceverify.u;
+import faceverify.Network;
 
 /** Does the calling app's part: a front camera, ToygerPresenter.T filled, ToygerActivity started. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +48,7 @@ public abstract class ScanTestBase {
         oss.BucketName = "faces";
         oss.FileNamePrefix = "scan";
         ToygerPresenter.T.e = oss;
-        ((u) t.a).b = server.address() + "/verify";
+        Network.client.address = server.address() + "/verify";
         return oss;
     }
 

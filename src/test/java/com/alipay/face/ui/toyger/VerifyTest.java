@@ -29,8 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
-import faceverify.t;
-import faceverify.u;
+import faceverify.Network;
 
 public class VerifyTest extends ScanTestBase {
     protected OssVerifyServer server;
@@ -91,7 +90,7 @@ public class VerifyTest extends ScanTestBase {
         ToygerPresenter.T.e = oss;
         server.stop();
         assertEquals(ZcodeConstants.ZCODE_NET_VERIFY_ERROR, scan());
-        assertEquals(ZcodeConstants.ZCODE_NETWORK_ERROR, ((u) t.a).c);
+        assertEquals(ZcodeConstants.ZCODE_NETWORK_ERROR, Network.client.networkError);
     }
 
     @Test

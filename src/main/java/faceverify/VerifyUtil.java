@@ -5,20 +5,20 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 
-public class i {
+public class VerifyUtil {
     /** Checkpoints passed since the last clear. */
-    public static final List<Integer> b = new ArrayList<>();
+    public static final List<Integer> checkpoints = new ArrayList<>();
 
-    public static synchronized void a(int checkpoint, Object extra) {
-        b.add(checkpoint);
+    public static synchronized void checkpoint(int checkpoint, Object extra) {
+        checkpoints.add(checkpoint);
     }
 
-    public static synchronized void c() {
-        b.clear();
+    public static synchronized void clearCheckpoints() {
+        checkpoints.clear();
     }
 
     /** Box blur of the given radius, in place when reuse is allowed and the bitmap is mutable. */
-    public static Bitmap a(Bitmap src, int radius, boolean reuse) {
+    public static Bitmap blur(Bitmap src, int radius, boolean reuse) {
         Bitmap out = reuse && src.isMutable() ? src : src.copy(Bitmap.Config.ARGB_8888, true);
         int w = out.getWidth(), h = out.getHeight();
         int[] in = new int[w * h], px = new int[w * h];

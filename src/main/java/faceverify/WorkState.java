@@ -1,6 +1,6 @@
 package faceverify;
 
 /** Work states of a scan. */
-public enum b {
+public enum WorkState {
     FACE_CAPTURING, PHOTINUS, FACE_COMPLETED, PAUSE, RET
 }

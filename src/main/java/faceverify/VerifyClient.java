@@ -13,22 +13,22 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Network client of the verify server. */
-public class u {
+public class VerifyClient {
     /** The verify server's address, set by the caller. */
-    public String b;
+    public String address;
     /** The last network error code. */
-    public String c;
+    public String networkError;
 
-    public void a(String code) {
-        c = code;
+    public void setNetworkError(String code) {
+        networkError = code;
     }
 
     /** POSTs the params as JSON, off the calling thread, and hands the answer to the callback. */
-    public void a(final ValidateParams params, final boolean retry, final y callback) {
+    public void verify(final ValidateParams params, final boolean retry, final VerifyCallback callback) {
         new Thread(() -> {
             JSONObject answer;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(b).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(10000);

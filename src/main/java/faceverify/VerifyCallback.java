@@ -1,7 +1,7 @@
 package faceverify;
 
 /** Answers of the verify request. */
-public interface y {
+public interface VerifyCallback {
     void onSuccess();
 
     void onValidateFail(String code, String msg, String bizData);

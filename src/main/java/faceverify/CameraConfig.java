@@ -1,0 +1,6 @@
+package faceverify;
+
+public class CameraConfig {
+    /** Wanted camera preview width. */
+    public static int previewWidth = 600;
+}

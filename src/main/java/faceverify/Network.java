@@ -1,0 +1,6 @@
+package faceverify;
+
+public class Network {
+    /** The network client. */
+    public static VerifyClient client = new VerifyClient();
+}

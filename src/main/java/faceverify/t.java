@@ -1,6 +1,0 @@
-package faceverify;
-
-public class t {
-    /** The network client. */
-    public static Object a = new u();
-}
