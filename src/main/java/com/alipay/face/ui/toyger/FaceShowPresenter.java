@@ -81,7 +81,7 @@ public class FaceShowPresenter implements IPresenter {
         faceScanRetryCnt++;
         ScanStats.INSTANCE.clear();
         ScanStats.INSTANCE.restart();
-        ToygerFaceService faceService = ToygerPresenter.T.c_2;
+        ToygerFaceService faceService = ToygerPresenter.instance.faceService;
         if (faceService != null) {
             try {
                 faceService.retry(faceScanRetryCnt);
@@ -107,7 +107,7 @@ public class FaceShowPresenter implements IPresenter {
         final String returnCode = errCode;
         mBizFragment.onVerifyEnd();
         boolean userCancelResult = returnCode.equals("3003");
-        if (!ToygerPresenter.T.s || userCancelResult) {
+        if (!ToygerPresenter.instance.showMessageBox || userCancelResult) {
             sendResponseAndFinish(returnCode, errorReason);
             return;
         }
@@ -136,14 +136,14 @@ public class FaceShowPresenter implements IPresenter {
             mCountDown.cleanup();
         }
         RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "uploadFaceImage", "status", "start upload face image");
-        ToygerPresenter.T.f();
+        ToygerPresenter.instance.closeVerifyVideo();
         uploadOss();
     }
 
     public WorkState prevWorkState = null;
 
     private void pauseFaceScanProcess(boolean isPause) {
-        if (isPause && ToygerPresenter.T.x == WorkState.PAUSE) {
+        if (isPause && ToygerPresenter.instance.workState == WorkState.PAUSE) {
             if (mCountDown != null) {
                 mCountDown.pause();
                 return;
@@ -154,18 +154,18 @@ public class FaceShowPresenter implements IPresenter {
             if (mCountDown != null) {
                 mCountDown.pause();
             }
-            prevWorkState = ToygerPresenter.T.a(WorkState.PAUSE);
+            prevWorkState = ToygerPresenter.instance.setWorkState(WorkState.PAUSE);
             return;
         }
         if (mCountDown != null) {
             mCountDown.resume();
         }
-        ToygerPresenter.T.a(prevWorkState);
+        ToygerPresenter.instance.setWorkState(prevWorkState);
     }
 
     private void sendResponseAndFinish(String errCode, String bizData) {
         RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "ToygerActivityClose", "errCode", errCode);
-        ToygerPresenter.T.a(errCode, bizData);
+        ToygerPresenter.instance.sendResponse(errCode, bizData);
         mActivity.finish();
     }
 
@@ -181,7 +181,7 @@ public class FaceShowPresenter implements IPresenter {
         mAvatarView.setVisibility(View.VISIBLE);
 
         Bitmap avatarMask = null;
-        Bitmap avatar = ToygerPresenter.T.j;
+        Bitmap avatar = ToygerPresenter.instance.avatar;
         if (avatar != null) {
             try {
                 int avatarMaskWidth = (int) (avatar.getWidth() / 6.0f);
@@ -271,7 +271,7 @@ public class FaceShowPresenter implements IPresenter {
                     retryFaceScan();
                     break;
                 case 914: {
-                    ToygerFaceService faceService = ToygerPresenter.T.c_2;
+                    ToygerFaceService faceService = ToygerPresenter.instance.faceService;
                     if (faceService != null) {
                         try {
                             faceService.setUiShowAction(msg.arg1);
@@ -328,7 +328,7 @@ public class FaceShowPresenter implements IPresenter {
                 })) {
                     ScanStats.INSTANCE.clear();
                     ScanStats.INSTANCE.restart();
-                    ToygerFaceService faceService = ToygerPresenter.T.c_2;
+                    ToygerFaceService faceService = ToygerPresenter.instance.faceService;
                     if (faceService != null) {
                         try {
                             faceService.reset();
@@ -394,7 +394,7 @@ public class FaceShowPresenter implements IPresenter {
         RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "faceScan", "status", "start preview");
         VerifyUtil.checkpoint(-11706411, null);
 
-        ToygerPresenter toygerPresenter = ToygerPresenter.T;
+        ToygerPresenter toygerPresenter = ToygerPresenter.instance;
         if (toygerPresenter == null) {
             return;
         }
@@ -402,7 +402,7 @@ public class FaceShowPresenter implements IPresenter {
             startPreview();
         }
 
-        if (mCameraSurfaceView == null || !toygerPresenter.a(this.mActivity, this.uiControlHandler, mCameraSurfaceView.getCameraInterface())) {
+        if (mCameraSurfaceView == null || !toygerPresenter.init(this.mActivity, this.uiControlHandler, mCameraSurfaceView.getCameraInterface())) {
             RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "faceScan", "status", "init toyger presenter fail");
             sendErrorCode(ToygerConst.ZcodeConstants.ZCODE_INIT_TOYGER_ERROR);
             return;
@@ -414,12 +414,12 @@ public class FaceShowPresenter implements IPresenter {
     }
 
     public boolean checkRetryCount() {
-        WorkState state = ToygerPresenter.T.x;
+        WorkState state = ToygerPresenter.instance.workState;
         if (WorkState.FACE_COMPLETED == state || WorkState.PHOTINUS == state) {
             return false;
         }
         int times = 4;
-        ScanConfig config = ToygerPresenter.T.c();
+        ScanConfig config = ToygerPresenter.instance.getConfig();
         if (config != null && config.getColl() != null) {
             times = config.getColl().retryTimes;
         }
@@ -445,21 +445,21 @@ public class FaceShowPresenter implements IPresenter {
 
     public void generateOSSContent(byte[] faceImageBytes, OSSConfig ossCfg) {
         OssClientHelper.getInstance().addUploadFile(0, ossCfg.BucketName, ossCfg.FileNamePrefix + "_0.jpeg", faceImageBytes);
-        ToygerPresenter toygerPresenter = ToygerPresenter.T;
+        ToygerPresenter toygerPresenter = ToygerPresenter.instance;
         byte[] uploadFileContent;
-        if (toygerPresenter.H) {
-            uploadFileContent = MiscUtil.readFileContent(toygerPresenter.K);
-            byte[] colorVideoBytes = MiscUtil.readFileContent(ToygerPresenter.T.L);
+        if (toygerPresenter.photinus) {
+            uploadFileContent = MiscUtil.readFileContent(toygerPresenter.colorInfoFile);
+            byte[] colorVideoBytes = MiscUtil.readFileContent(ToygerPresenter.instance.colorVideoFile);
             if (uploadFileContent != null && colorVideoBytes != null) {
                 OssClientHelper.getInstance().addUploadFile(1, ossCfg.BucketName, MiscUtil.genOssFileName(ossCfg.FileNamePrefix, "colorinfo", "json"), uploadFileContent);
                 OssClientHelper.getInstance().addUploadFile(2, ossCfg.BucketName, MiscUtil.genOssFileName(ossCfg.FileNamePrefix, "colorvideo", "mp4"), colorVideoBytes);
             } else {
-                ToygerPresenter.T.H = false;
+                ToygerPresenter.instance.photinus = false;
             }
         }
 
-        String verifyVideoFile = toygerPresenter.E;
-        if (toygerPresenter.B && verifyVideoFile != null && !TextUtils.isEmpty(verifyVideoFile)) {
+        String verifyVideoFile = toygerPresenter.verifyVideoFile;
+        if (toygerPresenter.verifyVideo && verifyVideoFile != null && !TextUtils.isEmpty(verifyVideoFile)) {
             byte[] verifyVideoFileContent = MiscUtil.readFileContent(verifyVideoFile);
             if (verifyVideoFileContent != null && verifyVideoFileContent.length > 2) {
                 String suffix = "mp4";
@@ -474,25 +474,25 @@ public class FaceShowPresenter implements IPresenter {
 
     public ValidateParams generateVerifyContent() {
         Bitmap faceImage;
-        ToygerPresenter toygerPresenter = ToygerPresenter.T;
-        String zimId = toygerPresenter.r;
-        ToygerFaceAttr faceAttr = toygerPresenter.m;
+        ToygerPresenter toygerPresenter = ToygerPresenter.instance;
+        String zimId = toygerPresenter.zimId;
+        ToygerFaceAttr faceAttr = toygerPresenter.faceAttr;
         RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "startNetVerify", "status", "start net verify");
 
         String ossVerifyVideo = "";
         String ossVerifyVideoMd5 = "";
-        if (ToygerPresenter.T.B) {
-            if (!TextUtils.isEmpty(ToygerPresenter.T.E)) {
+        if (ToygerPresenter.instance.verifyVideo) {
+            if (!TextUtils.isEmpty(ToygerPresenter.instance.verifyVideoFile)) {
                 //local video file
 
-                ossVerifyVideoMd5 = MiscUtil.getFileMd5(ToygerPresenter.T.E);
+                ossVerifyVideoMd5 = MiscUtil.getFileMd5(ToygerPresenter.instance.verifyVideoFile);
                 ossVerifyVideo = OssClientHelper.getInstance().getUploadFileName(5);
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "makeVideo", "status", "true");
             } else {
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "makeVideo", "status", "false");
             }
         }
-        OSSConfig ossConfig = ToygerPresenter.T.e;
+        OSSConfig ossConfig = ToygerPresenter.instance.ossConfig;
         String ossPrefix = "/";
         if (ossConfig != null) {
             ossPrefix = "/" + ossConfig.BucketName + "/";
@@ -501,21 +501,21 @@ public class FaceShowPresenter implements IPresenter {
         String ossFaceFile = OssClientHelper.getInstance().getUploadFileName(0);
         String ossPhotinusMetaFile = "";
         String ossPhotinusVideoFile = "";
-        if (ToygerPresenter.T.H) {
+        if (ToygerPresenter.instance.photinus) {
             ossPhotinusMetaFile = ossPrefix + OssClientHelper.getInstance().getUploadFileName(1);
             ossPhotinusVideoFile = ossPrefix + OssClientHelper.getInstance().getUploadFileName(2);
         }
 
-        OCRInfo ocrInfo = ToygerPresenter.T.R;
-        byte[] bestFaceImageContent = ToygerPresenter.T.d();
+        OCRInfo ocrInfo = ToygerPresenter.instance.ocrInfo;
+        byte[] bestFaceImageContent = ToygerPresenter.instance.getBestFace();
         if (bestFaceImageContent != null && bestFaceImageContent.length != 0) {
             faceImage = BitmapFactory.decodeByteArray(bestFaceImageContent, 0, bestFaceImageContent.length);
         } else {
             faceImage = null;
         }
 
-        ValidateParams validateParams = new ValidateParams().setEnv(ToygerPresenter.T.o).setZimId(zimId).setMetaInfo(ToygerPresenter.T.S).setOssVerifyVideo(ossVerifyVideo).setOssVerifyVideoMd5(ossVerifyVideoMd5).setOssFaceFile(ossFaceFile).setOssPhotinusMetaFile(ossPhotinusMetaFile).setOssPhotinusVideoFile(ossPhotinusVideoFile)
-                .setFaceImage(faceImage).setFaceImage(ToygerPresenter.T.d()).setFaceAttr(faceAttr).setOcrInfo(ocrInfo).setFaceInfo(ToygerPresenter.T.n);
+        ValidateParams validateParams = new ValidateParams().setEnv(ToygerPresenter.instance.env).setZimId(zimId).setMetaInfo(ToygerPresenter.instance.metaInfo).setOssVerifyVideo(ossVerifyVideo).setOssVerifyVideoMd5(ossVerifyVideoMd5).setOssFaceFile(ossFaceFile).setOssPhotinusMetaFile(ossPhotinusMetaFile).setOssPhotinusVideoFile(ossPhotinusVideoFile)
+                .setFaceImage(faceImage).setFaceImage(ToygerPresenter.instance.getBestFace()).setFaceAttr(faceAttr).setOcrInfo(ocrInfo).setFaceInfo(ToygerPresenter.instance.faceInfo);
 
         return validateParams;
     }
@@ -608,28 +608,28 @@ public class FaceShowPresenter implements IPresenter {
         if (mCountDown != null) {
             mCountDown.cleanup();
         }
-        ToygerPresenter toygerPresenter = ToygerPresenter.T;
-        ToygerFaceService faceService = toygerPresenter.c_2;
+        ToygerPresenter toygerPresenter = ToygerPresenter.instance;
+        ToygerFaceService faceService = toygerPresenter.faceService;
         if (faceService != null) {
             try {
                 faceService.release();
             } catch (Exception e) {
             }
         }
-        toygerPresenter.a(toygerPresenter.C);
-        toygerPresenter.a(toygerPresenter.D);
-        Bitmap avatarBitmap = toygerPresenter.j;
+        toygerPresenter.shutdown(toygerPresenter.frameWorker);
+        toygerPresenter.shutdown(toygerPresenter.fileWorker);
+        Bitmap avatarBitmap = toygerPresenter.avatar;
         if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
-            toygerPresenter.j.recycle();
-            toygerPresenter.j = null;
+            toygerPresenter.avatar.recycle();
+            toygerPresenter.avatar = null;
         }
 
-        toygerPresenter.b();
-        toygerPresenter.p = null;
-        toygerPresenter.d = null;
-        toygerPresenter.b_3 = null;
-        toygerPresenter.c_2 = null;
-        toygerPresenter.m = null;
+        toygerPresenter.release();
+        toygerPresenter.activity = null;
+        toygerPresenter.handler = null;
+        toygerPresenter.cameraInterface = null;
+        toygerPresenter.faceService = null;
+        toygerPresenter.faceAttr = null;
         OssClientHelper.getInstance().release();
 
         String timeCost = Long.toString((System.currentTimeMillis() - activityStartTime));
@@ -683,7 +683,7 @@ public class FaceShowPresenter implements IPresenter {
 
     @Override
     public void onPause() {
-        WorkState state = ToygerPresenter.T.x;
+        WorkState state = ToygerPresenter.instance.workState;
         if (WorkState.RET == state || WorkState.FACE_COMPLETED == state || WorkState.PHOTINUS == state) {
             return;
         }
@@ -746,7 +746,7 @@ public class FaceShowPresenter implements IPresenter {
 
     public void retryFaceScan() {
         int second = 20;
-        final ScanConfig config = ToygerPresenter.T.c();
+        final ScanConfig config = ToygerPresenter.instance.getConfig();
         if (config != null && config.getColl() != null) {
             int seconds = config.getColl().seconds;
             if (seconds > 0) {
@@ -871,7 +871,7 @@ public class FaceShowPresenter implements IPresenter {
 
     public void startPreview() {
         showAvatar(false);
-        ToygerPresenter toygerPresenter = ToygerPresenter.T;
+        ToygerPresenter toygerPresenter = ToygerPresenter.instance;
         if (toygerPresenter != null) {
             mCameraSurfaceView.setVisibility(View.VISIBLE);
             CameraConfig.previewWidth = 600;
@@ -893,12 +893,12 @@ public class FaceShowPresenter implements IPresenter {
     }
 
     public void uploadOss() {
-        byte[] bestface = ToygerPresenter.T.d();
+        byte[] bestface = ToygerPresenter.instance.getBestFace();
         if (bestface == null) {
             sendErrorCode(ToygerConst.ZcodeConstants.ZCODE_FACE_IMAGE_ERROR);
             return;
         }
-        OSSConfig ossConfig = ToygerPresenter.T.e;
+        OSSConfig ossConfig = ToygerPresenter.instance.ossConfig;
         if (ossConfig == null) {
             RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "uploadFaceImage", "status", "false", "errMsg", "ossConfig is invalid");
             sendErrorCode(ToygerConst.ZcodeConstants.ZCODE_NET_INIT_ERROR);
@@ -907,7 +907,7 @@ public class FaceShowPresenter implements IPresenter {
 
         OssClientHelper.getInstance().init();
         generateOSSContent(bestface, ossConfig);
-        OssClientHelper.getInstance().startUploadFiles(ToygerPresenter.T.a, ossConfig.OssEndPoint, ossConfig.AccessKeyId, ossConfig.AccessKeySecret, ossConfig.SecurityToken, new OssClientHelper.OssClientUploadListener() {
+        OssClientHelper.getInstance().startUploadFiles(ToygerPresenter.instance.context, ossConfig.OssEndPoint, ossConfig.AccessKeyId, ossConfig.AccessKeySecret, ossConfig.SecurityToken, new OssClientHelper.OssClientUploadListener() {
 
             @Override
             public void onFinish(int succFileCount, int total) {

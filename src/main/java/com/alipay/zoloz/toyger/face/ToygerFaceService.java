@@ -32,7 +32,7 @@ public class ToygerFaceService {
     }
 
     /** Takes one NV21 frame; false when it was dropped. */
-    public synchronized boolean a(byte[] nv21, int width, int height) {
+    public synchronized boolean processFrame(byte[] nv21, int width, int height) {
         totalFrame++;
         if (done) {
             totalDropFrame++;
@@ -41,7 +41,7 @@ public class ToygerFaceService {
         totalProcessFrame++;
         ToygerFaceInfo info = new ToygerFaceInfo(nv21, width, height);
         int tip = FaceEngine.judge(nv21, width, height, info.attr);
-        mToygerCallback.b(tip);
+        mToygerCallback.onTip(tip);
         if (tip != 0) {
             infos.clear();
         } else if (infos.add(info) && infos.size() == GOOD_FRAMES) {

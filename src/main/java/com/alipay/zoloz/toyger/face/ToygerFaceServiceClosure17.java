@@ -91,7 +91,7 @@ public class ToygerFaceServiceClosure17 implements Runnable {
             FaceDataFrameInfo.info_cache = sb.toString();
             VerifyUtil.checkpoint(429088411, null);
             ScanSums.clear();
-            service.mToygerCallback.a(frameCount, blob, key, service.blobManager.isUTF8());
+            service.mToygerCallback.onComplete(frameCount, blob, key, service.blobManager.isUTF8());
         }
     }
 }

@@ -40,7 +40,7 @@ public class FaceScanTest extends ScanTestBase {
         feed(StartScreen.frame(640, 480, 20, 10), 1);
         assertEquals("Too dark: find more light", tips());
         // the changed action (0) reached the face service through message 914
-        assertEquals(0, ToygerPresenter.T.c_2.uiShowAction);
+        assertEquals(0, ToygerPresenter.instance.faceService.uiShowAction);
         feed(StartScreen.frame(640, 480, 128, 0), 1);
         assertEquals("No face found", tips());
     }
@@ -58,8 +58,8 @@ public class FaceScanTest extends ScanTestBase {
         // 902: the preview stops and the upload begins (no OSS config here: the network box)
         waitFor(() -> "Network error".equals(boxTitle()));
         assertFalse(shadowOf(camera()).isPreviewing());
-        assertTrue(ToygerPresenter.T.d().length > 0);
-        assertTrue(Color.red(ToygerPresenter.T.j.getPixel(10, 240)) > 200);
+        assertTrue(ToygerPresenter.instance.getBestFace().length > 0);
+        assertTrue(Color.red(ToygerPresenter.instance.avatar.getPixel(10, 240)) > 200);
     }
 
     @Test
@@ -72,7 +72,7 @@ public class FaceScanTest extends ScanTestBase {
         assertEquals("Time is up", boxTitle());
         press(DialogInterface.BUTTON_POSITIVE);
         feed(GOOD, ToygerFaceService.GOOD_FRAMES - 1);
-        assertEquals(WorkState.FACE_CAPTURING, ToygerPresenter.T.x);
+        assertEquals(WorkState.FACE_CAPTURING, ToygerPresenter.instance.workState);
         feed(GOOD, 1);
         waitFor(() -> "Network error".equals(boxTitle()));
     }
@@ -81,12 +81,12 @@ public class FaceScanTest extends ScanTestBase {
     public void framesAreDroppedWhileABoxPausesTheScan() {
         start();
         activity.findViewById(R.id.close_toyger_btn).performClick();
-        assertEquals(WorkState.PAUSE, ToygerPresenter.T.x);
+        assertEquals(WorkState.PAUSE, ToygerPresenter.instance.workState);
         int dropped = ToygerFaceService.totalDropFrame;
         feed(GOOD, ToygerFaceService.GOOD_FRAMES);
         assertEquals(dropped + ToygerFaceService.GOOD_FRAMES, ToygerFaceService.totalDropFrame);
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(WorkState.FACE_CAPTURING, ToygerPresenter.T.x);
+        assertEquals(WorkState.FACE_CAPTURING, ToygerPresenter.instance.workState);
         feed(StartScreen.frame(640, 480, 20, 10), 1);
         assertNotEquals("", tips());
         assertFalse(activity.isFinishing());

@@ -42,8 +42,8 @@ public class ScanScreenTest extends ScanTestBase {
 
     @Test
     public void countdownEndOffersRetryThenTimesOutPastTheLimit() {
-        ToygerPresenter.T.g.getColl().retryTimes = 1;
-        ToygerPresenter.T.g.getColl().seconds = 5;
+        ToygerPresenter.instance.config.getColl().retryTimes = 1;
+        ToygerPresenter.instance.config.getColl().seconds = 5;
         start();
         idle(Duration.ofSeconds(5));
         assertEquals("Time is up", boxTitle());
@@ -106,7 +106,7 @@ public class ScanScreenTest extends ScanTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(ZcodeConstants.ZCODE_NETWORK_ERROR, resultCode());
 
-        ToygerPresenter.T.s = false;
+        ToygerPresenter.instance.showMessageBox = false;
         start();
         activity.presenter.sendErrorCode(ZcodeConstants.ZCODE_NETWORK_ERROR, "why");
         idle(Duration.ZERO);

@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import faceverify.Network;
 
-/** Does the calling app's part: a front camera, ToygerPresenter.T filled, ToygerActivity started. */
+/** Does the calling app's part: a front camera, ToygerPresenter.instance filled, ToygerActivity started. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScanTestBase {
     protected ActivityController<ToygerActivity> controller;
@@ -33,9 +33,9 @@ public abstract class ScanTestBase {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
-        ToygerPresenter.T = new ToygerPresenter();
-        ToygerPresenter.T.s = true;
-        ToygerPresenter.T.r = "zim-1";
+        ToygerPresenter.instance = new ToygerPresenter();
+        ToygerPresenter.instance.showMessageBox = true;
+        ToygerPresenter.instance.zimId = "zim-1";
     }
 
     /** Points T's OSS config and the verify address at the server, as a caller would. */
@@ -47,7 +47,7 @@ public abstract class ScanTestBase {
         oss.SecurityToken = "token";
         oss.BucketName = "faces";
         oss.FileNamePrefix = "scan";
-        ToygerPresenter.T.e = oss;
+        ToygerPresenter.instance.ossConfig = oss;
         Network.client.address = server.address() + "/verify";
         return oss;
     }

@@ -32,9 +32,9 @@ public class StartScreen extends ScanTestBase {
     public void run() throws Exception {
         OssVerifyServer server = new OssVerifyServer(0, "key-id", "key-secret", "token", "zim-1");
         useServer(server);
-        ToygerPresenter.T.r = System.getProperty("zimId", "zim-1");
-        ToygerPresenter.T.H = Boolean.getBoolean("flash");
-        ToygerPresenter.T.B = Boolean.getBoolean("video");
+        ToygerPresenter.instance.zimId = System.getProperty("zimId", "zim-1");
+        ToygerPresenter.instance.photinus = Boolean.getBoolean("flash");
+        ToygerPresenter.instance.verifyVideo = Boolean.getBoolean("video");
         start();
         byte[] frame = frame(640, 480, Integer.getInteger("grey", 128), Integer.getInteger("contrast", 60));
         String shown = "";

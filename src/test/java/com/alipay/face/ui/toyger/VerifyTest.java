@@ -69,7 +69,7 @@ public class VerifyTest extends ScanTestBase {
 
     @Test
     public void unknownZimIdGivesTheServerCode() throws Exception {
-        ToygerPresenter.T.r = "zim-2";
+        ToygerPresenter.instance.zimId = "zim-2";
         assertEquals("ZIM_ID_UNKNOWN", scan());
     }
 
@@ -84,10 +84,10 @@ public class VerifyTest extends ScanTestBase {
         oss.AccessKeySecret = "wrong";
         assertEquals(ZcodeConstants.ZCODE_VERIFY_FAIL_PREFIX + "FACE_NOT_UPLOADED", scan());
 
-        ToygerPresenter.T.e = null;
+        ToygerPresenter.instance.ossConfig = null;
         assertEquals(ZcodeConstants.ZCODE_NET_INIT_ERROR, scan());
 
-        ToygerPresenter.T.e = oss;
+        ToygerPresenter.instance.ossConfig = oss;
         server.stop();
         assertEquals(ZcodeConstants.ZCODE_NET_VERIFY_ERROR, scan());
         assertEquals(ZcodeConstants.ZCODE_NETWORK_ERROR, Network.client.networkError);
@@ -95,7 +95,7 @@ public class VerifyTest extends ScanTestBase {
 
     @Test
     public void colourFlashShowsEachColourThenTheBlurredAvatarAndUploadsItsFiles() throws Exception {
-        ToygerPresenter.T.H = true;
+        ToygerPresenter.instance.photinus = true;
         start();
         List<Integer> colours = new ArrayList<>();
         waitFor(() -> {
@@ -121,7 +121,7 @@ public class VerifyTest extends ScanTestBase {
 
     @Test
     public void verifyVideoIsUploadedAsAZipOfFrames() throws Exception {
-        ToygerPresenter.T.B = true;
+        ToygerPresenter.instance.verifyVideo = true;
         assertEquals(ZcodeConstants.ZCODE_NET_VERIFY_SUCCESS, scan());
         byte[] video = server.objects.get("/faces/scan_verifyvideo.zip");
         int frames = 0;
@@ -133,10 +133,10 @@ public class VerifyTest extends ScanTestBase {
     @Test
     public void unreadableColourFileUploadsWithoutTheColourFiles() {
         start();
-        ToygerPresenter.T.H = true;
-        ToygerPresenter.T.K = "/nonexistent/colorinfo.json";
+        ToygerPresenter.instance.photinus = true;
+        ToygerPresenter.instance.colorInfoFile = "/nonexistent/colorinfo.json";
         activity.presenter.generateOSSContent(new byte[]{1}, oss);
-        assertFalse(ToygerPresenter.T.H);
+        assertFalse(ToygerPresenter.instance.photinus);
         assertEquals("", OssClientHelper.getInstance().getUploadFileName(1));
     }
 }
