@@ -288,8 +288,8 @@ public class FaceShowPresenter implements IPresenter {
         }
     });
 
-    public String getActionTitle(int errCode, int frontOrBack) {
-        switch (frontOrBack) {
+    public String getActionTitle(int errCode, int showAction) {
+        switch (showAction) {
             case 0:
                 if (errCode == 0) {
                     return "";
@@ -826,9 +826,9 @@ public class FaceShowPresenter implements IPresenter {
         }
     }
 
-    public void showFaceTips(int errCode, int isBackOrFront, Bundle bundle) {
+    public void showFaceTips(int errCode, int showAction, Bundle bundle) {
         String promptTitle = getPromptTitle(errCode);
-        String actionTitle = getActionTitle(errCode, isBackOrFront);
+        String actionTitle = getActionTitle(errCode, showAction);
 
         mBizFragment.onFaceTipsUpdateFace(actionTitle, promptTitle);
 
