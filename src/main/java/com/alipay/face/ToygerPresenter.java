@@ -60,7 +60,7 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
     public Handler handler;
     public ICameraInterface cameraInterface;
     public ToygerFaceService faceService;
-    public WorkState workState;
+    public volatile WorkState workState;
     public Bitmap avatar;
     public ToygerFaceAttr faceAttr;
     public String faceInfo;
@@ -74,6 +74,8 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
     private ZipOutputStream video;
     private ZipOutputStream colorVideo;
     private int frames;
+    /** Colour-flash frames, apart from frames: late scan frames must not move the colours on. */
+    private int flashFrames;
 
     public boolean init(Activity activity, Handler handler, ICameraInterface camera) {
         this.activity = activity;
@@ -155,9 +157,9 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
             ToygerFaceService.totalFrame++;
             ToygerFaceService.totalDropFrame++;
         } else if (workState == WorkState.PHOTINUS) {
-            int color = frames / COLOR_FRAMES;
-            keep(colorVideo, color + "_" + frames++ + ".jpg", nv21, width, height);
-            if (frames % COLOR_FRAMES != 0) {
+            int color = flashFrames / COLOR_FRAMES;
+            keep(colorVideo, color + "_" + flashFrames++ + ".jpg", nv21, width, height);
+            if (flashFrames % COLOR_FRAMES != 0) {
                 return;
             }
             if (color + 1 < COLORS.length) {
@@ -192,7 +194,7 @@ public class ToygerPresenter implements ICameraCallback, ToygerFaceCallback {
             handler.sendEmptyMessage(902);
             return;
         }
-        frames = 0;
+        flashFrames = 0;
         colorInfoFile = new File(activity.getCacheDir(), "colorinfo.json").getPath();
         colorVideoFile = new File(activity.getCacheDir(), "colorvideo.zip").getPath();
         colorVideo = zip(colorVideoFile);

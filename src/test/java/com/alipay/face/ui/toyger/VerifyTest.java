@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import faceverify.Network;
+import faceverify.WorkState;
 
 public class VerifyTest extends ScanTestBase {
     protected OssVerifyServer server;
@@ -99,15 +100,18 @@ public class VerifyTest extends ScanTestBase {
         start();
         List<Integer> colours = new ArrayList<>();
         waitFor(() -> {
-            shadowOf(camera()).invokePreviewCallback(StartScreen.frame(640, 480, 128, 60));
-            idle(Duration.ZERO);
             View colour = activity.presenter.mPhotinusView;
-            if (colour != null && activity.presenter.mPhotinusContianer.getVisibility() == View.VISIBLE) {
+            if (colour != null && activity.presenter.mPhotinusContianer.getVisibility() == View.VISIBLE && colour.getBackground() instanceof ColorDrawable) {
                 int c = ((ColorDrawable) colour.getBackground()).getColor();
                 if (colours.isEmpty() || colours.get(colours.size() - 1) != c) {
                     colours.add(c);
                 }
             }
+            // the scan's end posts the first colour from its worker: no frame until it shows, or it passes unseen
+            if (ToygerPresenter.instance.workState != WorkState.PHOTINUS || !colours.isEmpty()) {
+                shadowOf(camera()).invokePreviewCallback(StartScreen.frame(640, 480, 128, 60));
+            }
+            idle(Duration.ZERO);
             return activity.isFinishing();
         });
         assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE), colours);
