@@ -38,7 +38,7 @@ public abstract class ScanTestBase {
         ToygerPresenter.instance.zimId = "zim-1";
     }
 
-    /** Points T's OSS config and the verify address at the server, as a caller would. */
+    /** Points ToygerPresenter.instance's OSS config and the verify address at the server, as a caller would. */
     protected static OSSConfig useServer(OssVerifyServer server) {
         OSSConfig oss = new OSSConfig();
         oss.OssEndPoint = server.address();
